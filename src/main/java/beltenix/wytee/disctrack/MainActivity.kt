@@ -74,7 +74,7 @@ class MainActivity : ComponentActivity() {
                     ) { CircularProgressIndicator() }
                 } else {
                     // At this point onboarded is non-null, and only true counts as onboarded.
-                    DiscTrackNav(vm, onboarded = onboarded == true)
+                    DiscTrackNav(vm, startOnboarded = onboarded == true)
                 }
             }
         }

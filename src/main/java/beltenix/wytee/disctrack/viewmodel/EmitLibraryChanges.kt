@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 
 // Re-emits the query whenever one of the library tables changes.
-private suspend fun LibraryViewModel.emitLibraryChanges(
+internal suspend fun LibraryViewModel.emitLibraryChanges(
     collector: FlowCollector<String>,
     query: String,
 ) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 // Emits the work info of the given work request, or a single null when there is none.
-private suspend fun LibraryViewModel.emitWorkInfo(
+internal suspend fun LibraryViewModel.emitWorkInfo(
     collector: FlowCollector<WorkInfo?>,
     uuid: UUID?,
 ) {

@@ -3,7 +3,7 @@ package beltenix.wytee.disctrack.viewmodel
 import kotlinx.coroutines.flow.FlowCollector
 import beltenix.wytee.disctrack.data.LibraryArtist
 
-private class LibraryArtistsCollector<T>(
+internal class LibraryArtistsCollector<T>(
     private val collector: FlowCollector<List<LibraryArtist>>,
     private val viewModel: LibraryViewModel,
 ) : FlowCollector<T> {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import beltenix.wytee.disctrack.data.LibraryArtist
 
 // Loads the library artists for each emitted query.
-private class LibraryArtistsFlow(
+internal class LibraryArtistsFlow(
     private val flow: Flow<String>,
     private val viewModel: LibraryViewModel,
 ) : Flow<List<LibraryArtist>> {

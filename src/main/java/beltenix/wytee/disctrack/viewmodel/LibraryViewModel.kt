@@ -26,8 +26,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -40,13 +39,12 @@ import beltenix.wytee.disctrack.data.local.NewReleaseEventEntity
 import beltenix.wytee.disctrack.data.local.UserArtistEntity
 import beltenix.wytee.disctrack.domain.model.Artist
 import beltenix.wytee.disctrack.domain.model.SearchedTrack
-import beltenix.wytee.disctrack.spotify.RemoteConnection
 import beltenix.wytee.disctrack.spotify.RemoteTrack
 import beltenix.wytee.disctrack.sync.ImportWorker
 
 class LibraryViewModel(app: Application) : AndroidViewModel(app) {
-    private val discApp = app as DiscTrackApp
-    private val repo = discApp.repo
+    internal val discApp = app as DiscTrackApp
+    internal val repo = discApp.repo
     private val prefs = discApp.prefs
 
     /**
@@ -57,8 +55,7 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
     val spotifyConnected = discApp.auth.authed
     val authMessage = discApp.auth.message
     val lastReleaseCheck = prefs.lastReleaseCheck.stateIn(viewModelScope, SharingStarted.Eagerly, 0L)
-    val playbackConnected = discApp.appRemoteManager.connection
-        .map { it == RemoteConnection.Connected }
+    val playbackConnected = RemoteUpFlow(discApp.appRemoteManager.connection)
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     val remoteConnection = discApp.appRemoteManager.connection
 
@@ -69,8 +66,7 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
      * shows progress for the latest import. A null id yields a null WorkInfo.
      */
     val importInfo: StateFlow<WorkInfo?> = importWorkId.flatMapLatest { id ->
-        if (id == null) flowOf(null)
-        else WorkManager.getInstance(getApplication<Application>()).getWorkInfoByIdFlow(id)
+        flow { emitWorkInfo(this, id) }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     fun startPlaylistImport(playlistId: String) = viewModelScope.launch(Dispatchers.IO) {
@@ -148,7 +144,7 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
 
     fun refreshSpotifyMode() = action { discApp.hybrid.refreshMode() }
 
-    fun addArtist(artist: Artist, onMsg: (String) -> Unit) = action {
+    fun addArtist(artist: Artist, onMsg: (String?) -> Unit) = action {
         // busy is a single flag shared by addArtist, refreshArtist and checkNewReleases. The
         // finally block always clears it, including when the call fails.
         busy.value = true
@@ -178,25 +174,17 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
 
     fun checkNewReleases() = action {
         busy.value = true
-        try { discApp.sync.syncNow(userId.value, notify = true); message.value = "Release check finished." }
+        try { discApp.sync.syncNow(userId.value, force = true); message.value = "Release check finished." }
         finally { busy.value = false }
     }
 
     private var searchJob: Job? = null
     /** Catalog search: cancels the in-flight call on every new query. */
-    fun search(q: String, onResult: (List<Pair<Artist, String>>) -> Unit) {
+    fun search(q: String, onResult: (List<Pair<Artist, String?>>) -> Unit) {
         // Cancelling the old job runs its finally block, which sets searching to false. The new
         // job then sets it back to true, so the indicator reflects the latest query.
         searchJob?.cancel()
-        searchJob = viewModelScope.launch {
-            searching.value = true
-            // A failure shows the raw exception message, which can be null and so leave no
-            // message. This differs from report(), which supplies a fallback text.
-            try { onResult(discApp.hybrid.searchArtists(q)) }
-            catch (e: CancellationException) { throw e }
-            catch (e: Exception) { message.value = e.message }
-            finally { searching.value = false }
-        }
+        searchJob = viewModelScope.launch { SearchAction(onResult, this@LibraryViewModel, q)() }
     }
 
     private var trackSearchJob: Job? = null
@@ -207,19 +195,12 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun searchTracks(artistId: String, q: String, onResult: (List<SearchedTrack>) -> Unit) {
         trackSearchJob?.cancel()
-        trackSearchJob = viewModelScope.launch {
-            trackSearching.value = true
-            try { onResult(discApp.hybrid.searchTracks(artistId, q)) }
-            catch (e: CancellationException) { throw e }
-            catch (e: Exception) { message.value = e.message }
-            finally { trackSearching.value = false }
-        }
+        trackSearchJob = viewModelScope.launch { runTrackSearch(q, artistId, onResult) }
     }
 
-    /** Add a track picked from search; on success confirm it. */
-    fun addTrack(artistId: String, track: SearchedTrack, onMsg: (String) -> Unit) = action {
-        repo.addTrack(userId.value, artistId, track.id, track.name, track.isBonus, track.artistName, track.releaseDate, track.durationMs, track.trackNumber, track.discNumber)
-        onMsg("Added: ${track.name}.")
+    /** Add a track picked from search; onMsg gets null when it was added. */
+    fun addTrack(artistId: String, track: SearchedTrack, onMsg: (String?) -> Unit) = action {
+        AddTrackAction(onMsg, this, artistId, track)()
     }
 
     fun removeTrack(artistId: String, trackId: String) = action { repo.removeTrack(userId.value, artistId, trackId) }
@@ -243,12 +224,12 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
 
     // Announces the transport command, then sends it to the player.
     fun transport(command: String) = action {
-        // An unknown command clears the message but is still passed on to playerCommand.
+        // An unknown command clears the message; sendTransport resumes playback for it.
         message.value = when (command) {
             "previous" -> "Going back."; "resume" -> "Playing."
             "pause" -> "Pausing."; "next" -> "Skipping."; else -> null
         }
-        discApp.hybrid.playerCommand(command)
+        sendTransport(command)
     }
 
     fun openSpotifyApp() {
@@ -281,59 +262,35 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
 
     // Emits the current user whenever the user, the refresh tick or the stored data changes.
     private val changes: Flow<String> = combine(prefs.userId, refreshTick) { u, _ -> u }
-        .flatMapLatest { u -> repo.changes(u).map { u } }
+        .flatMapLatest { u -> flow { emitLibraryChanges(this, u) } }
 
     /**
      * library, stats, newReleases and archived each collect changes separately, so every emission
      * runs one repo query per list.
      */
-    val library: StateFlow<List<LibraryArtist>> = changes
-        .map { u -> repo.library(u) }
+    val library: StateFlow<List<LibraryArtist>> = LibraryArtistsFlow(changes, this)
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val stats: StateFlow<LibraryStats?> = changes
-        .map { u -> repo.stats(u) }
+    val stats: StateFlow<LibraryStats?> = StatsFlow(changes, this)
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    val newReleases: StateFlow<List<NewReleaseEventEntity>> = changes
-        .map { u -> repo.newReleases(u) }
+    val newReleases: StateFlow<List<NewReleaseEventEntity>> = NewReleasesFlow(changes, this)
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val archived: StateFlow<List<Pair<UserArtistEntity, String>>> = changes
-        .map { u -> repo.archived(u) }
+    val archived: StateFlow<List<Pair<UserArtistEntity, String>>> = ArchivedArtistsFlow(changes, this)
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /**
      * This relies on the order of library. An empty list, or one where every artist is done, gives
      * null.
      */
-    val upNext: StateFlow<LibraryArtist?> = library
-        .map { list ->
-            // First artist that is not yet fully caught up.
-            list.firstOrNull { !it.progress.done }
-        }
+    val upNext: StateFlow<LibraryArtist?> = ExploringArtistsFlow(library)
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     init {
-        viewModelScope.launch {
-            spotifyConnected.collect { connected ->
-                if (connected) {
-                    // Every transition to connected re-evaluates the mode. Disconnecting clears
-                    // the now-playing track so stale playback is not shown.
-                    discApp.hybrid.refreshMode()
-                } else {
-                    playback.value = null
-                }
-            }
-        }
+        viewModelScope.launch { spotifyConnected.collect(ConnectedCollector(this@LibraryViewModel)) }
 
-        viewModelScope.launch {
-            prefs.userId.collect { userId ->
-                if (!userId.isNullOrBlank() || spotifyConnected.value) {
-                    discApp.hybrid.refreshMode()
-                }
-            }
-        }
+        viewModelScope.launch { prefs.userId.collect(PlaybackResetCollector(this@LibraryViewModel)) }
     }
 
 }

@@ -1,6 +1,6 @@
 package beltenix.wytee.disctrack.viewmodel
 
-private suspend fun LibraryViewModel.transport(command: String) {
+internal suspend fun LibraryViewModel.sendTransport(command: String) {
   // Any command other than previous, next or pause resumes playback.
   when (command) {
     "previous" -> discApp.playbackEngine.skipPrevious()

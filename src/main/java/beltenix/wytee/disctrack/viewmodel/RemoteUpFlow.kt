@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import beltenix.wytee.disctrack.spotify.RemoteConnection
 
 // Maps the remote connection state to whether the remote is up.
-private class RemoteUpFlow(
+internal class RemoteUpFlow(
     private val flow: Flow<RemoteConnection>,
 ) : Flow<Boolean> {
     /**

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import beltenix.wytee.disctrack.domain.model.SearchedTrack
 
 // Searches tracks for the query, optionally limited to one artist.
-private suspend fun LibraryViewModel.runTrackSearch(
+internal suspend fun LibraryViewModel.runTrackSearch(
     q: String,
     artistId: String?,
     onResult: (List<SearchedTrack>) -> Unit,
