@@ -2,6 +2,7 @@ package beltenix.wytee.disctrack
 
 import android.app.Application
 import androidx.room.Room
+import androidx.work.Configuration
 import beltenix.wytee.disctrack.data.DiscTrackRepository
 import beltenix.wytee.disctrack.data.UserPreferences
 import beltenix.wytee.disctrack.data.local.DiscTrackDatabase
@@ -20,7 +21,7 @@ import beltenix.wytee.disctrack.sync.SyncManager
  * Dependency-injection root (manual DI). Holds the singletons the UI layer consumes and
  * wires the Room DB, Spotify repositories, the App Remote playback engine, sync, notifications and preferences.
  */
-class DiscTrackApp : Application() {
+class DiscTrackApp : Application(), Configuration.Provider {
     /**
      * These stay uninitialized until onCreate runs. Reading one earlier throws
      * UninitializedPropertyAccessException.
@@ -36,6 +37,9 @@ class DiscTrackApp : Application() {
     lateinit var hybrid: HybridSpotifyRepository
     lateinit var appRemoteManager: AppRemoteManager
     lateinit var playbackEngine: PlaybackEngine
+
+    /** WorkManager starts on demand with this, when onCreate first asks for it. */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

@@ -20,10 +20,10 @@ class DiscTrackRepository(
     private val db: DiscTrackDatabase,
     private val spotify: SpotifyRepository,
 ) {
-    private val ua = db.userArtistDao()
-    private val cat = db.catalogDao()
+    internal val ua = db.userArtistDao()
+    internal val cat = db.catalogDao()
     private val tracks = db.trackDao()
-    private val hist = db.historyDao()
+    internal val hist = db.historyDao()
 
     // ── Search / import ──
     suspend fun searchArtists(q: String, user: String): List<Pair<Artist, String?>> =
@@ -39,7 +39,7 @@ class DiscTrackRepository(
         }
 
     @Throws(JSONException::class)
-    suspend fun searchTracks(q: String, artistId: String): List<SearchedTrack> =
+    suspend fun searchTracks(q: String, artistId: String?): List<SearchedTrack> =
         spotify.searchTracks(q, artistId)
 
     suspend fun addArtist(user: String, artist: Artist): String? {
@@ -47,7 +47,7 @@ class DiscTrackRepository(
         if (existing != null) {
             // For an archived artist, the artist is restored and a best-effort refresh follows. A
             // null return means success; a non-null string is the message for the user.
-            return if (existing.isArchived) {
+            return if (existing.status == "ARCHIVED") {
                 ua.restore(user, artist.spotifyArtistId)
                 try {
                     refreshArtist(user, artist.spotifyArtistId)
@@ -91,7 +91,7 @@ class DiscTrackRepository(
                     latestReleaseTitle = latest?.title,
                     latestReleaseDate = latest?.releaseDate,
                     latestReleaseImageUrl = latest?.imageUrl,
-                    updatedAt = System.currentTimeMillis(),
+                    metadataUpdatedAt = System.currentTimeMillis(),
                 ),
             )
             try {
@@ -132,17 +132,17 @@ class DiscTrackRepository(
                     latestReleaseDate = a?.latestReleaseDate,
                     latestReleaseImageUrl = a?.latestReleaseImageUrl,
                 ),
-                userArtist = UserArtist(
+                user = UserArtist(
                     userId = ua_.userId,
                     spotifyArtistId = ua_.spotifyArtistId,
                     status = DiscTrackRules.parseStatus(ua_.status),
                     addedAt = ua_.addedAt,
-                    startedAt = ua_.startedAt,
+                    startedAt = ua_.firstExploredAt,
                     completedAt = ua_.completedAt,
                     hasNewMusic = ua_.hasNewMusic,
                     isArchived = ua_.isArchived,
                 ),
-                trackCount = trackCounts[ua_.spotifyArtistId] ?: 0,
+                songsAdded = trackCounts[ua_.spotifyArtistId] ?: 0,
             )
         }
     }
@@ -180,7 +180,7 @@ class DiscTrackRepository(
                     latestReleaseTitle = latest?.title ?: existing.latestReleaseTitle,
                     latestReleaseDate = latest?.releaseDate ?: existing.latestReleaseDate,
                     latestReleaseImageUrl = latest?.imageUrl ?: existing.latestReleaseImageUrl,
-                    updatedAt = System.currentTimeMillis(),
+                    metadataUpdatedAt = System.currentTimeMillis(),
                 ) ?: ArtistEntity(
                     spotifyArtistId = details.spotifyArtistId,
                     name = details.name,
@@ -193,7 +193,7 @@ class DiscTrackRepository(
                     latestReleaseTitle = latest?.title,
                     latestReleaseDate = latest?.releaseDate,
                     latestReleaseImageUrl = latest?.imageUrl,
-                    updatedAt = System.currentTimeMillis(),
+                    metadataUpdatedAt = System.currentTimeMillis(),
                 ),
             )
         }
@@ -236,7 +236,7 @@ class DiscTrackRepository(
         // Without a user-artist row, or for an archived artist, nothing is recorded and
         // lastCheckedAt is left unchanged.
         val ua_ = ua.getOne(user, spotifyArtistId) ?: return
-        if (ua_.isArchived) return
+        if (ua_.status == "ARCHIVED") return
         // refreshArtist passes its already fetched summaries, so there is no second network call.
         // Standalone callers fetch here, and a failed fetch ends quietly.
         val list = summaries ?: try {
@@ -267,21 +267,21 @@ class DiscTrackRepository(
                 // and one at 1200 is recorded. Releases without an epoch count as 0, so they never
                 // pass a set baseline.
                 if (rd <= (knownLatest ?: 0L) || r.spotifyReleaseId == knownLatestId) continue
-                val newer = hist.insert(
+                // Only a release with no stored event counts as new, so releases already stored as
+                // events do not raise the flag again.
+                if (hist.releaseEvent(user, spotifyArtistId, r.spotifyReleaseId) != null) continue
+                hist.upsertNewRelease(
                     NewReleaseEventEntity(
                         userId = user,
                         spotifyArtistId = spotifyArtistId,
-                        spotifyReleaseId = r.spotifyReleaseId ?: "",
+                        releaseId = r.spotifyReleaseId,
                         title = r.title,
-                        type = r.type,
                         releaseDate = r.releaseDate,
                         imageUrl = r.imageUrl,
-                        discoveredAt = System.currentTimeMillis(),
+                        detectedAt = System.currentTimeMillis(),
                     ),
                 )
-                // Only a successful history insert counts as new, so releases already stored as
-                // events do not raise the flag again.
-                if (newer) foundNew = true
+                foundNew = true
             }
             // This only sets the flag and never clears it; clearing goes through markCaughtUp.
             if (foundNew && !ua_.hasNewMusic) {
@@ -297,7 +297,7 @@ class DiscTrackRepository(
                             latestReleaseTitle = it.title,
                             latestReleaseDate = it.releaseDate,
                             latestReleaseImageUrl = it.imageUrl,
-                            updatedAt = System.currentTimeMillis(),
+                            metadataUpdatedAt = System.currentTimeMillis(),
                         ),
                 )
             }
@@ -326,11 +326,12 @@ class DiscTrackRepository(
     }
 
     suspend fun markCaughtUp(user: String, artistId: String) {
-        // Catching up the history events and updating the user-artist row happen together, so the
-        // new-music state and the outstanding events cannot disagree.
+        // Catching up the history events, clearing the new-music flag and stamping the user-artist
+        // row happen together, so the new-music state and the outstanding events cannot disagree.
         db.withTransaction {
             hist.catchUpArtist(user, artistId, System.currentTimeMillis())
             ua.setCaughtUp(user, artistId, System.currentTimeMillis())
+            ua.setNewMusic(user, artistId, false)
         }
     }
 
@@ -370,13 +371,13 @@ class DiscTrackRepository(
             0
         }
         return LibraryStats(
-            totalArtists = lib.size,
-            unlistened = lib.count { it.status == "UNLISTENED" },
+            total = lib.size,
+            unlistened = lib.count { it.status in setOf("UNLISTENED", "NOT_LISTENED", "NOT_STARTED") },
             exploring = lib.count { it.status == "EXPLORING" },
             completed = completed,
-            outstandingNew = outstanding,
-            completion = if (lib.isEmpty()) 0.0 else completed.toDouble() / lib.size.toDouble(),
-            tracksTracked = trackCount,
+            newReleases = outstanding,
+            completionPct = if (lib.isEmpty()) 0.0 else completed.toDouble() / lib.size.toDouble(),
+            mySongs = trackCount,
         )
     }
 }

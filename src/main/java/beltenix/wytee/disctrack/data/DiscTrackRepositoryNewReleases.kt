@@ -40,7 +40,7 @@ internal suspend fun DiscTrackRepository.detectNewReleasesFor(
         hist.upsertNewRelease(
             NewReleaseEventEntity(
                 userId = userId, spotifyArtistId = artistId,
-                spotifyReleaseId = r.spotifyReleaseId, title = r.title,
+                releaseId = r.spotifyReleaseId, title = r.title,
                 releaseDate = r.releaseDate, imageUrl = r.imageUrl,
             ),
         )
@@ -48,13 +48,13 @@ internal suspend fun DiscTrackRepository.detectNewReleasesFor(
     }
     newestSummary?.let {
         // Only rewrites the artist row when the newest release differs from the baseline, so an
-        // unchanged check leaves checkedAt as it was.
+        // unchanged check leaves metadataUpdatedAt as it was.
         if (it.spotifyReleaseId != baselineId) {
             cat.artist(artistId)?.let { a ->
                 cat.upsertArtist(a.copy(
-                    spotifyReleaseId = it.spotifyReleaseId, title = it.title,
-                    releaseDate = it.releaseDate, imageUrl = it.imageUrl,
-                    checkedAt = System.currentTimeMillis(),
+                    latestReleaseId = it.spotifyReleaseId, latestReleaseTitle = it.title,
+                    latestReleaseDate = it.releaseDate, latestReleaseImageUrl = it.imageUrl,
+                    metadataUpdatedAt = System.currentTimeMillis(),
                 ))
             }
         }

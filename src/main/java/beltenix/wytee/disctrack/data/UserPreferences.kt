@@ -5,9 +5,13 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** The one settings store of the app, the file "disctrack_prefs". */
+private val Context.dataStore by preferencesDataStore(name = "disctrack_prefs")
 
 /** Thin wrapper over DataStore for the user's settings. */
 class UserPreferences(private val context: Context) {

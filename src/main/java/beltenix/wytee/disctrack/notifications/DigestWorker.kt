@@ -65,9 +65,9 @@ class DigestWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx
             val dayMs = 86_400_000L
             try {
                 exploring.filter {
-                    // A startedAt earlier than addedAt is clamped up to addedAt, so the two-week
-                    // inactivity clock never starts before the artist was added.
-                    val anchor = (it.startedAt ?: it.addedAt).coerceAtLeast(it.addedAt)
+                    // A firstExploredAt earlier than addedAt is clamped up to addedAt, so the
+                    // two-week inactivity clock never starts before the artist was added.
+                    val anchor = (it.firstExploredAt ?: it.addedAt).coerceAtLeast(it.addedAt)
                     System.currentTimeMillis() - anchor > 14 * dayMs
                 }.take(3).forEach { ua ->
                     val key = longPreferencesKey("inactive_rem_${ua.spotifyArtistId}")

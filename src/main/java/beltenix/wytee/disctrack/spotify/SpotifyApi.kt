@@ -85,7 +85,7 @@ class SpotifyApi(private val auth: SpotifyAuthManager) {
                 val q = if (query.isEmpty()) "" else "?" + query.entries.joinToString("&") {
                     "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}"
                 }
-                val url = URL("https://api.spotify.com/v1$path$q")
+                val url = URL("${SpotifyAuthManager.apiBase()}$path$q")
                 val conn = (url.openConnection() as HttpURLConnection).apply {
                     requestMethod = method
                     connectTimeout = 15000; readTimeout = 15000

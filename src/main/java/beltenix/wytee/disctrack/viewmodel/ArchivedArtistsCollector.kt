@@ -15,7 +15,7 @@ public class ArchivedArtistsCollector(
     val userArtists: List<UserArtistEntity> = viewModel.discApp.db.userArtistDao().all(`value`)
     // Archived artists paired with their catalog name, or "" when the catalog has no entry.
     collector.emit(userArtists.filter(
-      UserArtistEntity::isArchived).map { it ->
+      { it.status == "ARCHIVED" }).map { it ->
         it to viewModel.discApp.db.catalogDao().artist(it.spotifyArtistId)?.name.orEmpty()
       })
   }

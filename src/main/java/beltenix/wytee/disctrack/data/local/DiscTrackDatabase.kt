@@ -151,7 +151,8 @@ abstract class DiscTrackDatabase : RoomDatabase() {
             }
         }
 
-        // v4 → v5: rebuilds artists without the catalog baseline columns.
+        // v4 → v5: rebuilds artists without the catalog baseline columns and adds the
+        // user_artists lifecycle stamps.
         val MIGRATION_4_5 = object : Migration(4, 5) {
             override fun migrate(db: SupportSQLiteDatabase) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS artists_new (" +
@@ -176,6 +177,10 @@ abstract class DiscTrackDatabase : RoomDatabase() {
                 db.execSQL("ALTER TABLE artists_new RENAME TO artists")
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS index_artists_spotifyArtistId " +
                     "ON artists(spotifyArtistId)")
+                db.execSQL("ALTER TABLE user_artists ADD COLUMN archivedAt INTEGER")
+                db.execSQL("ALTER TABLE user_artists ADD COLUMN notListenedAt INTEGER")
+                db.execSQL("ALTER TABLE user_artists ADD COLUMN firstExploredAt INTEGER")
+                db.execSQL("ALTER TABLE user_artists ADD COLUMN caughtUpAt INTEGER")
             }
         }
     }

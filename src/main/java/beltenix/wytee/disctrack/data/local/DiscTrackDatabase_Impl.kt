@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.sqlite.SQLiteConnection
@@ -38,7 +38,7 @@ public class DiscTrackDatabase_Impl : DiscTrackDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         connection.execSQL("CREATE TABLE IF NOT EXISTS `artists` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `spotifyArtistId` TEXT NOT NULL, `name` TEXT NOT NULL, `spotifyUri` TEXT NOT NULL, `imageUrl` TEXT, `followers` INTEGER NOT NULL, `genresCsv` TEXT NOT NULL, `popularity` INTEGER NOT NULL, `latestReleaseId` TEXT, `latestReleaseTitle` TEXT, `latestReleaseDate` TEXT, `latestReleaseImageUrl` TEXT, `metadataUpdatedAt` INTEGER NOT NULL)")
         connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_artists_spotifyArtistId` ON `artists` (`spotifyArtistId`)")
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `user_artists` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `spotifyArtistId` TEXT NOT NULL, `status` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `startedAt` INTEGER, `completedAt` INTEGER, `lastCheckedAt` INTEGER NOT NULL, `hasNewMusic` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `user_artists` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `spotifyArtistId` TEXT NOT NULL, `status` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `startedAt` INTEGER, `completedAt` INTEGER, `lastCheckedAt` INTEGER NOT NULL, `hasNewMusic` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `archivedAt` INTEGER, `notListenedAt` INTEGER, `firstExploredAt` INTEGER, `caughtUpAt` INTEGER)")
         connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_user_artists_userId_spotifyArtistId` ON `user_artists` (`userId`, `spotifyArtistId`)")
         connection.execSQL("CREATE INDEX IF NOT EXISTS `index_user_artists_status` ON `user_artists` (`status`)")
         connection.execSQL("CREATE INDEX IF NOT EXISTS `index_user_artists_isArchived` ON `user_artists` (`isArchived`)")
@@ -65,7 +65,7 @@ public class DiscTrackDatabase_Impl : DiscTrackDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {
@@ -139,6 +139,14 @@ public class DiscTrackDatabase_Impl : DiscTrackDatabase() {
             null, TableInfo.CREATED_FROM_ENTITY))
         _columnsUserArtists.put("updatedAt", TableInfo.Column("updatedAt", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
+        _columnsUserArtists.put("archivedAt", TableInfo.Column("archivedAt", "INTEGER", false, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsUserArtists.put("notListenedAt", TableInfo.Column("notListenedAt", "INTEGER", false,
+            0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsUserArtists.put("firstExploredAt", TableInfo.Column("firstExploredAt", "INTEGER",
+            false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsUserArtists.put("caughtUpAt", TableInfo.Column("caughtUpAt", "INTEGER", false, 0,
+            null, TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysUserArtists: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesUserArtists: MutableSet<TableInfo.Index> = mutableSetOf()
         _indicesUserArtists.add(TableInfo.Index("index_user_artists_userId_spotifyArtistId", true,

@@ -19,5 +19,9 @@ data class UserArtistEntity(
     val lastCheckedAt: Long = 0,
     val hasNewMusic: Boolean = false,
     val isArchived: Boolean = false,
-    val updatedAt: Long = System.currentTimeMillis()
+    val updatedAt: Long = System.currentTimeMillis(),
+    val archivedAt: Long? = null,
+    val notListenedAt: Long? = null,
+    val firstExploredAt: Long? = null,
+    val caughtUpAt: Long? = null
 )
