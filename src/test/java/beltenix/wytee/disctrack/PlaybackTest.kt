@@ -39,6 +39,8 @@ class PlaybackTest {
     @Test
     fun playArtistPauseResumeThenDisconnect() {
         val vm = ViewModelProvider(composeRule.activity)[LibraryViewModel::class.java]
+        // The view model's own app: Robolectric keeps the first test's in AndroidViewModelFactory's singleton.
+        val vmApp = vm.discApp
         vm.connectPlayback()
         composeRule.waitUntil { vm.playbackConnected.value }
         vm.playArtist("auroralane")
@@ -54,9 +56,9 @@ class PlaybackTest {
         composeRule.waitUntil { vm.playback.value?.playing == true }
         // While playing, the position runs on with the clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertTrue(app.playbackEngine.projected()!!.positionMs >= pausedAt + 5_000)
+        assertTrue(vmApp.playbackEngine.projected()!!.positionMs >= pausedAt + 5_000)
 
-        composeRule.runOnUiThread { app.appRemoteManager.disconnect() }
+        composeRule.runOnUiThread { vmApp.appRemoteManager.disconnect() }
         composeRule.waitUntil { vm.playback.value == null && !vm.playbackConnected.value }
         composeRule.waitUntil { composeRule.onAllNodesWithText("Harbor Lights").fetchSemanticsNodes().isEmpty() }
         // A command while disconnected says so.

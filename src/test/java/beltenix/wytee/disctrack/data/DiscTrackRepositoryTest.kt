@@ -45,18 +45,18 @@ class DiscTrackRepositoryTest {
     @Test
     fun addArtist_thenAgain_thenArchivedOneIsRestored() = runBlocking {
         val user = signedInUser()
-        val (artist, status) = repo.searchArtists("Dune Moth", user).first { it.first.spotifyArtistId == "dunemoth" }
+        val (artist, status) = repo.searchArtists("Cinderfield", user).first { it.first.spotifyArtistId == "cinderfield" }
         assertNull(status)
         assertNull(repo.addArtist(user, artist))
-        val added = row(user, "dunemoth")
-        assertEquals("Sand Clock", added.artist.latestReleaseTitle)
-        assertEquals(listOf("electronic"), added.artist.genres)
+        val added = row(user, "cinderfield")
+        assertEquals("Ash Meridian", added.artist.latestReleaseTitle)
+        assertEquals(listOf("post-rock"), added.artist.genres)
         assertEquals("Already added", repo.addArtist(user, artist))
 
-        repo.archive(user, "dunemoth")
+        repo.archive(user, "cinderfield")
         assertTrue(repo.library(user).isEmpty())
         assertNull(repo.addArtist(user, artist))
-        assertEquals(ArtistStatus.UNLISTENED, row(user, "dunemoth").user.status)
+        assertEquals(ArtistStatus.UNLISTENED, row(user, "cinderfield").user.status)
     }
 
     @Test
@@ -123,26 +123,26 @@ class DiscTrackRepositoryTest {
     @Test
     fun newReleases_baselineThenNewOneFlagged_caughtUpClears_storedOneNotAgain() = runBlocking {
         val user = signedInUser()
-        assertNull(repo.addArtist(user, Artist("dunemoth", "Dune Moth")))
-        repo.refreshArtist(user, "dunemoth")
-        assertFalse(row(user, "dunemoth").user.hasNewMusic)
+        assertNull(repo.addArtist(user, Artist("brassharbor", "Brass Harbor")))
+        repo.refreshArtist(user, "brassharbor")
+        assertFalse(row(user, "brassharbor").user.hasNewMusic)
         assertTrue(repo.outstandingNewReleases(user).isEmpty())
 
-        TestSupport.stub.addRelease("dunemoth", "rel-moth-light", "Moth Light", "single", "2025-02-14")
-        repo.refreshArtist(user, "dunemoth")
-        assertTrue(row(user, "dunemoth").user.hasNewMusic)
-        assertEquals(listOf("Moth Light"), repo.outstandingForArtist(user, "dunemoth").map { it.title })
+        TestSupport.stub.addRelease("brassharbor", "rel-brass-tide", "Brass Tide", "single", "2025-03-21")
+        repo.refreshArtist(user, "brassharbor")
+        assertTrue(row(user, "brassharbor").user.hasNewMusic)
+        assertEquals(listOf("Brass Tide"), repo.outstandingForArtist(user, "brassharbor").map { it.title })
         assertEquals(1, repo.stats(user).newReleases)
 
-        repo.markCaughtUp(user, "dunemoth")
-        assertFalse(row(user, "dunemoth").user.hasNewMusic)
+        repo.markCaughtUp(user, "brassharbor")
+        assertFalse(row(user, "brassharbor").user.hasNewMusic)
         assertTrue(repo.outstandingNewReleases(user).isEmpty())
 
         // With the cached latest release back at the older one, the stored event is met again.
         val cat = app.db.catalogDao()
-        cat.upsertArtist(cat.artist("dunemoth")!!.copy(latestReleaseId = "rel-sand-clock"))
-        repo.refreshArtist(user, "dunemoth")
-        assertFalse(row(user, "dunemoth").user.hasNewMusic)
+        cat.upsertArtist(cat.artist("brassharbor")!!.copy(latestReleaseId = "rel-tin-roof"))
+        repo.refreshArtist(user, "brassharbor")
+        assertFalse(row(user, "brassharbor").user.hasNewMusic)
         assertTrue(repo.outstandingNewReleases(user).isEmpty())
     }
 

@@ -1,5 +1,7 @@
 package beltenix.wytee.disctrack.ui
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsSelected
@@ -14,19 +16,24 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.impl.WorkManagerImpl
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import beltenix.wytee.disctrack.DiscTrackApp
 import beltenix.wytee.disctrack.MainActivity
 import beltenix.wytee.disctrack.TestSupport
@@ -41,6 +48,22 @@ class ScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<DiscTrackApp>()
     private var scenario: ActivityScenario<MainActivity>? = null
+
+    /**
+     * Robolectric keeps one sandbox for the class, and two library singletons would still hold the
+     * first test's app: the view-model factory and WorkManager. Each test starts them anew, as a
+     * new process would; and its network has internet, as a device online has.
+     */
+    @Before fun freshProcess() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
 
     @After fun close() { scenario?.close() }
 
@@ -57,7 +80,8 @@ class ScreensTest {
 
     private fun waitFor(m: SemanticsMatcher, ms: Long = 20_000) = try {
         compose.waitUntil(ms) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) { println("DEBUG waiting for $m"); compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().indices.forEach { println(compose.onAllNodes(androidx.compose.ui.test.isRoot())[it].printToString()) }; throw e }
+    } catch (e: Throwable) { dump(); throw e }
+    private fun dump() { println("DEBUG " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString()) }
     private fun waitFor(text: String, ms: Long = 20_000) = waitFor(hasText(text), ms)
     private fun waitGone(text: String) =
         compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
@@ -140,7 +164,7 @@ class ScreensTest {
         compose.onAllNodesWithText("Aurora Lane").assertCountEquals(0)
         val before = System.currentTimeMillis()
         click("Check for new releases now")
-        compose.waitUntil(30_000) { runBlocking { app.prefs.lastReleaseCheck.first() } >= before }
+        try { compose.waitUntil(30_000) { runBlocking { app.prefs.lastReleaseCheck.first() } >= before } } catch (e: Throwable) { dump(); throw e }
         waitFor(lastCheckLabel(runBlocking { app.prefs.lastReleaseCheck.first() }))
     }
 

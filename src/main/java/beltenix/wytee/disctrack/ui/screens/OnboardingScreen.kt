@@ -12,8 +12,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import beltenix.wytee.disctrack.data.UserPreferences
 import beltenix.wytee.disctrack.ui.theme.DiscTokens
@@ -24,7 +24,6 @@ import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
 fun OnboardingScreen(vm: LibraryViewModel, onSearch: () -> Unit, onHome: () -> Unit) {
     val connected by vm.spotifyConnected.collectAsState()
     val authMessage by vm.authMessage.collectAsState()
-    val scope = rememberCoroutineScope()
     Column(
         Modifier.fillMaxSize().padding(DiscTokens.LooseGap),
         verticalArrangement = Arrangement.spacedBy(DiscTokens.CompactGap),
@@ -37,7 +36,7 @@ fun OnboardingScreen(vm: LibraryViewModel, onSearch: () -> Unit, onHome: () -> U
         OutlinedButton(onClick = onSearch, modifier = Modifier.fillMaxWidth()) { Text("Find artists") }
         Button(
             onClick = {
-                scope.launch {
+                vm.viewModelScope.launch {
                     vm.discApp.prefs.set(UserPreferences.ONBOARDED, true)
                     onHome()
                 }
