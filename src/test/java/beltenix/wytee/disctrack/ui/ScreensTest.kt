@@ -9,13 +9,13 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -62,6 +62,7 @@ class ScreensTest {
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
@@ -78,10 +79,8 @@ class ScreensTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(m: SemanticsMatcher, ms: Long = 20_000) = try {
+    private fun waitFor(m: SemanticsMatcher, ms: Long = 20_000) =
         compose.waitUntil(ms) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) { dump(); throw e }
-    private fun dump() { println("DEBUG " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString()) }
     private fun waitFor(text: String, ms: Long = 20_000) = waitFor(hasText(text), ms)
     private fun waitGone(text: String) =
         compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
@@ -164,8 +163,9 @@ class ScreensTest {
         compose.onAllNodesWithText("Aurora Lane").assertCountEquals(0)
         val before = System.currentTimeMillis()
         click("Check for new releases now")
-        try { compose.waitUntil(30_000) { runBlocking { app.prefs.lastReleaseCheck.first() } >= before } } catch (e: Throwable) { dump(); throw e }
-        waitFor(lastCheckLabel(runBlocking { app.prefs.lastReleaseCheck.first() }))
+        val checked = { runBlocking { app.prefs.lastReleaseCheck.first() } }
+        compose.waitUntil(30_000) { compose.waitForIdle(); checked() >= before }
+        waitFor(lastCheckLabel(checked()))
     }
 
     @Test fun aNewReleaseShowsUnderNewReleasesUntilCaughtUp() {
@@ -196,7 +196,7 @@ class ScreensTest {
         tab("Settings")
         click("Dark")
         click("Ember")
-        compose.waitUntil(5_000) { runBlocking { app.prefs.accent.first() } == "EMBER" }
+        waitFor(hasText("Ember") and isSelected())
         scenario!!.close()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         tab("Settings")

@@ -5,11 +5,16 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,6 +28,29 @@ import beltenix.wytee.disctrack.data.LibraryArtist
 import beltenix.wytee.disctrack.domain.logic.DiscTrackRules
 import beltenix.wytee.disctrack.domain.model.ArtistStatus
 import beltenix.wytee.disctrack.ui.theme.DiscTokens
+
+/** The scrolling, padded column the screens sit in. */
+@Composable
+fun ScreenColumn(content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(DiscTokens.ScreenPad),
+        verticalArrangement = Arrangement.spacedBy(DiscTokens.RowGap),
+        content = content,
+    )
+}
+
+/** A search result: art when [art], the title, a detail line and Add. */
+@Composable
+fun ResultRow(title: String, detail: String?, art: Boolean, onAdd: () -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(DiscTokens.CompactGap), verticalAlignment = Alignment.CenterVertically) {
+        if (art) ArtPlaceholder(title)
+        Column(Modifier.weight(1f)) {
+            Text(title, style = MaterialTheme.typography.titleMedium)
+            detail?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+        }
+        Button(onClick = onAdd) { Text("Add") }
+    }
+}
 
 /** Stands in for art (images are URLs and nothing loads them): a coloured square with the initial. */
 @Composable

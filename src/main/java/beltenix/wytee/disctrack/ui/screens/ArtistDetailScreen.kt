@@ -5,10 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.PlayArrow
@@ -32,6 +29,7 @@ import beltenix.wytee.disctrack.domain.logic.DiscTrackRules
 import beltenix.wytee.disctrack.domain.model.ArtistStatus
 import beltenix.wytee.disctrack.domain.model.UserTrack
 import beltenix.wytee.disctrack.ui.components.ArtPlaceholder
+import beltenix.wytee.disctrack.ui.components.ScreenColumn
 import beltenix.wytee.disctrack.ui.components.SectionTitle
 import beltenix.wytee.disctrack.ui.components.statusLabel
 import beltenix.wytee.disctrack.ui.theme.DiscTokens
@@ -64,10 +62,7 @@ fun ArtistDetailScreen(
     }
     val a = item.artist
     val status = item.user.status
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(DiscTokens.ScreenPad),
-        verticalArrangement = Arrangement.spacedBy(DiscTokens.RowGap),
-    ) {
+    ScreenColumn {
         ArtPlaceholder(a.name, DiscTokens.CardArt)
         Text(a.name, style = MaterialTheme.typography.headlineMedium)
         if (a.genres.isNotEmpty()) Text(a.genres.joinToString(", "))

@@ -1,12 +1,6 @@
 package beltenix.wytee.disctrack.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -15,9 +9,9 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import beltenix.wytee.disctrack.ui.components.ArtistRow
-import beltenix.wytee.disctrack.ui.components.SectionTitle
 import beltenix.wytee.disctrack.ui.components.lastCheckLabel
-import beltenix.wytee.disctrack.ui.theme.DiscTokens
+import beltenix.wytee.disctrack.ui.components.ScreenColumn
+import beltenix.wytee.disctrack.ui.components.SectionTitle
 import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
 
 /** Up next, the new-release count, the release check and search. */
@@ -28,10 +22,7 @@ fun HomeScreen(vm: LibraryViewModel, onArtist: (String) -> Unit, onSearch: () ->
     val releases by vm.newReleases.collectAsState()
     val busy by vm.busy.collectAsState()
     val lastCheck by vm.lastReleaseCheck.collectAsState()
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(DiscTokens.ScreenPad),
-        verticalArrangement = Arrangement.spacedBy(DiscTokens.RowGap),
-    ) {
+    ScreenColumn {
         SectionTitle("Up next")
         when {
             library.isEmpty() -> Text("Your library is empty. Find artists to start.")

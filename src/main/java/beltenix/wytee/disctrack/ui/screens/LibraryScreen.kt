@@ -1,13 +1,7 @@
 package beltenix.wytee.disctrack.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -17,8 +11,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import beltenix.wytee.disctrack.ui.components.ArtistRow
+import beltenix.wytee.disctrack.ui.components.ScreenColumn
 import beltenix.wytee.disctrack.ui.components.SectionTitle
-import beltenix.wytee.disctrack.ui.theme.DiscTokens
 import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
 
 /** The library's artists, then the archived ones with restore and delete for good. */
@@ -26,10 +20,7 @@ import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
 fun LibraryScreen(vm: LibraryViewModel, onArtist: (String) -> Unit, onSearch: () -> Unit) {
     val library by vm.library.collectAsState()
     val archived by vm.archived.collectAsState()
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(DiscTokens.ScreenPad),
-        verticalArrangement = Arrangement.spacedBy(DiscTokens.RowGap),
-    ) {
+    ScreenColumn {
         OutlinedButton(onClick = onSearch, modifier = Modifier.fillMaxWidth()) { Text("Find artists") }
         if (library.isEmpty()) Text("No artists yet.")
         library.forEach { ArtistRow(it) { onArtist(it.artist.spotifyArtistId) } }

@@ -4,11 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -18,6 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import beltenix.wytee.disctrack.ui.components.ArtPlaceholder
+import beltenix.wytee.disctrack.ui.components.ScreenColumn
 import beltenix.wytee.disctrack.ui.theme.DiscTokens
 import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
 
@@ -26,10 +23,7 @@ import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
 fun NewReleasesScreen(vm: LibraryViewModel, onArtist: (String) -> Unit) {
     val releases by vm.newReleases.collectAsState()
     val library by vm.library.collectAsState()
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(DiscTokens.ScreenPad),
-        verticalArrangement = Arrangement.spacedBy(DiscTokens.RowGap),
-    ) {
+    ScreenColumn {
         if (releases.isEmpty()) Text("You're all caught up.")
         releases.groupBy { it.spotifyArtistId }.forEach { (artistId, events) ->
             val name = library.firstOrNull { it.artist.spotifyArtistId == artistId }?.artist?.name ?: artistId

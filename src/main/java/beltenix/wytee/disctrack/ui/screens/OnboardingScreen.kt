@@ -36,6 +36,7 @@ fun OnboardingScreen(vm: LibraryViewModel, onSearch: () -> Unit, onHome: () -> U
         OutlinedButton(onClick = onSearch, modifier = Modifier.fillMaxWidth()) { Text("Find artists") }
         Button(
             onClick = {
+                // The view model's scope resumes on the main thread, where navigation must run.
                 vm.viewModelScope.launch {
                     vm.discApp.prefs.set(UserPreferences.ONBOARDED, true)
                     onHome()

@@ -1,14 +1,6 @@
 package beltenix.wytee.disctrack.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -19,12 +11,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import beltenix.wytee.disctrack.domain.model.Artist
-import beltenix.wytee.disctrack.ui.components.ArtPlaceholder
+import beltenix.wytee.disctrack.ui.components.ResultRow
+import beltenix.wytee.disctrack.ui.components.ScreenColumn
 import beltenix.wytee.disctrack.ui.components.statusLabel
-import beltenix.wytee.disctrack.ui.theme.DiscTokens
 import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
 
 /** Artist search (debounced in the view model): results with their library status and Add. */
@@ -34,10 +25,7 @@ fun SearchScreen(vm: LibraryViewModel, onBack: () -> Unit) {
     var results by remember { mutableStateOf(emptyList<Pair<Artist, String?>>()) }
     var note by remember { mutableStateOf<String?>(null) }
     val searching by vm.searching.collectAsState()
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(DiscTokens.ScreenPad),
-        verticalArrangement = Arrangement.spacedBy(DiscTokens.RowGap),
-    ) {
+    ScreenColumn {
         OutlinedTextField(
             value = query,
             onValueChange = { q ->
@@ -52,13 +40,8 @@ fun SearchScreen(vm: LibraryViewModel, onBack: () -> Unit) {
         if (searching) LinearProgressIndicator(Modifier.fillMaxWidth())
         note?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
         results.forEach { (artist, status) ->
-            Row(horizontalArrangement = Arrangement.spacedBy(DiscTokens.CompactGap), verticalAlignment = Alignment.CenterVertically) {
-                ArtPlaceholder(artist.name)
-                Column(Modifier.weight(1f)) {
-                    Text(artist.name, style = MaterialTheme.typography.titleMedium)
-                    statusLabel(status)?.let { Text("In library: $it", style = MaterialTheme.typography.bodySmall) }
-                }
-                Button(onClick = { vm.addArtist(artist) { msg -> note = msg ?: "Added ${artist.name}." } }) { Text("Add") }
+            ResultRow(artist.name, statusLabel(status)?.let { "In library: $it" }, art = true) {
+                vm.addArtist(artist) { msg -> note = msg ?: "Added ${artist.name}." }
             }
         }
     }

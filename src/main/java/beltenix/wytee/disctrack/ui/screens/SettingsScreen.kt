@@ -1,13 +1,8 @@
 package beltenix.wytee.disctrack.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.LinearProgressIndicator
@@ -33,8 +28,9 @@ import kotlinx.coroutines.launch
 import beltenix.wytee.disctrack.data.UserPreferences
 import beltenix.wytee.disctrack.notifications.DigestWorker
 import beltenix.wytee.disctrack.spotify.RemoteConnection
-import beltenix.wytee.disctrack.ui.components.SectionTitle
 import beltenix.wytee.disctrack.ui.components.lastCheckLabel
+import beltenix.wytee.disctrack.ui.components.ScreenColumn
+import beltenix.wytee.disctrack.ui.components.SectionTitle
 import beltenix.wytee.disctrack.ui.theme.DiscTokens
 import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
 
@@ -58,10 +54,7 @@ fun SettingsScreen(vm: LibraryViewModel) {
     val lastCheck by vm.lastReleaseCheck.collectAsState()
     var timeText by rememberSaveable { mutableStateOf("") }
     var playlist by rememberSaveable { mutableStateOf("") }
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(DiscTokens.ScreenPad),
-        verticalArrangement = Arrangement.spacedBy(DiscTokens.RowGap),
-    ) {
+    ScreenColumn {
         SectionTitle("Theme")
         Row(horizontalArrangement = Arrangement.spacedBy(DiscTokens.RowGap)) {
             listOf("SYSTEM" to "System", "LIGHT" to "Light", "DARK" to "Dark").forEach { (key, label) ->

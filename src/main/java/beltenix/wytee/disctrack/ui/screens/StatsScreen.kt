@@ -1,13 +1,8 @@
 package beltenix.wytee.disctrack.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -20,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
 import kotlin.math.roundToInt
 import beltenix.wytee.disctrack.domain.logic.DiscTrackRules
+import beltenix.wytee.disctrack.ui.components.ScreenColumn
 import beltenix.wytee.disctrack.ui.components.SectionTitle
 import beltenix.wytee.disctrack.ui.theme.DiscTokens
 import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
@@ -30,10 +26,7 @@ fun StatsScreen(vm: LibraryViewModel) {
     val stats by vm.stats.collectAsState()
     val library by vm.library.collectAsState()
     var period by rememberSaveable { mutableStateOf("Month") }
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(DiscTokens.ScreenPad),
-        verticalArrangement = Arrangement.spacedBy(DiscTokens.RowGap),
-    ) {
+    ScreenColumn {
         stats?.let { s ->
             StatLine("Artists", "${s.total}")
             StatLine("Unlistened", "${s.unlistened}")
