@@ -11,6 +11,7 @@ import beltenix.wytee.disctrack.data.UserPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,10 +22,15 @@ class AppStartTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<DiscTrackApp>()
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
     private fun launch(onboarded: Boolean) {
+        TestSupport.freshProcess(app)
         runBlocking { app.prefs.set(UserPreferences.ONBOARDED, onboarded) }
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
     }
+
+    @After fun close() { scenario?.close() }
 
     @Test fun firstRunShowsOnboardingAndTheReleaseCheckIsScheduled() {
         launch(onboarded = false)

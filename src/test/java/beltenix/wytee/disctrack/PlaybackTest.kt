@@ -29,6 +29,7 @@ class PlaybackTest {
     val onboarded = object : ExternalResource() {
         override fun before() {
             TestSupport.stub
+            TestSupport.freshProcess(app)
             runBlocking { app.prefs.set(UserPreferences.ONBOARDED, true) }
         }
     }
@@ -39,7 +40,6 @@ class PlaybackTest {
     @Test
     fun playArtistPauseResumeThenDisconnect() {
         val vm = ViewModelProvider(composeRule.activity)[LibraryViewModel::class.java]
-        // The view model's own app: Robolectric keeps the first test's in AndroidViewModelFactory's singleton.
         val vmApp = vm.discApp
         vm.connectPlayback()
         composeRule.waitUntil { vm.playbackConnected.value }

@@ -3,6 +3,7 @@ package beltenix.wytee.disctrack.spotify
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import beltenix.wytee.disctrack.DiscTrackApp
 import beltenix.wytee.disctrack.MainActivity
@@ -17,7 +18,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -30,11 +30,12 @@ class SpotifyTest {
 
     /** Opens MainActivity with the redirect, as the browser does, and returns the toast it shows. */
     private fun callback(uri: Uri): String {
-        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup()
-        repeat(400) {
-            ShadowToast.getTextOfLatestToast()?.let { return it }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(uri)).use {
+            repeat(400) {
+                ShadowToast.getTextOfLatestToast()?.let { return it }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(25)
+            }
         }
         error("MainActivity showed no toast")
     }

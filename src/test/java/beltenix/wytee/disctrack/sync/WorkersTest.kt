@@ -2,8 +2,6 @@ package beltenix.wytee.disctrack.sync
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -23,7 +21,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import beltenix.wytee.disctrack.DiscTrackApp
 import beltenix.wytee.disctrack.TestSupport
 import beltenix.wytee.disctrack.data.UserPreferences
@@ -49,14 +46,8 @@ class WorkersTest {
         .setProgressUpdater { _, _, data -> progress(data); CallbackToFutureAdapter.getFuture { it.set(null) } }
         .build().startWork().get()
 
-    /** Robolectric's network reports no capabilities; a device online has internet. */
     @Before
-    fun online() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
+    fun online() = TestSupport.freshProcess(app)
 
     /** An outstanding release, and an artist exploring for 20 days. */
     private suspend fun seedDigest() {

@@ -1,7 +1,5 @@
 package beltenix.wytee.disctrack.ui
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsSelected
@@ -16,11 +14,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.impl.WorkManagerImpl
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -31,9 +27,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import beltenix.wytee.disctrack.DiscTrackApp
 import beltenix.wytee.disctrack.MainActivity
 import beltenix.wytee.disctrack.TestSupport
@@ -49,22 +43,7 @@ class ScreensTest {
     private val app get() = ApplicationProvider.getApplicationContext<DiscTrackApp>()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    /**
-     * Robolectric keeps one sandbox for the class, and two library singletons would still hold the
-     * first test's app: the view-model factory and WorkManager. Each test starts them anew, as a
-     * new process would; and its network has internet, as a device online has.
-     */
-    @Before fun freshProcess() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
-            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
+    @Before fun freshProcess() = TestSupport.freshProcess(app)
 
     @After fun close() { scenario?.close() }
 
