@@ -109,6 +109,10 @@ fun statusLabel(stored: String?): String? = when (stored) {
 
 fun songsLabel(n: Int) = if (n == 1) "1 song" else "$n songs"
 
+/** A track's album and length, as search results and My tracks show them. */
+fun trackDetail(albumTitle: String?, durationMs: Long): String =
+    listOfNotNull(albumTitle, DiscTrackRules.formatDuration(durationMs)).joinToString(" · ")
+
 /** The last release check as shown on Home and in Settings. */
 fun lastCheckLabel(ms: Long): String =
     if (ms <= 0L) "Last check: never"

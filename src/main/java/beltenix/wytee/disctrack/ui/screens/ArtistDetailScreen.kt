@@ -32,6 +32,7 @@ import beltenix.wytee.disctrack.ui.components.ArtPlaceholder
 import beltenix.wytee.disctrack.ui.components.ScreenColumn
 import beltenix.wytee.disctrack.ui.components.SectionTitle
 import beltenix.wytee.disctrack.ui.components.statusLabel
+import beltenix.wytee.disctrack.ui.components.trackDetail
 import beltenix.wytee.disctrack.ui.theme.DiscTokens
 import beltenix.wytee.disctrack.viewmodel.LibraryViewModel
 
@@ -87,10 +88,7 @@ fun ArtistDetailScreen(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
                     Text(t.title)
-                    Text(
-                        listOfNotNull(t.albumTitle, DiscTrackRules.formatDuration(t.durationMs)).joinToString(" · "),
-                        style = MaterialTheme.typography.bodySmall,
-                    )
+                    Text(trackDetail(t.albumTitle, t.durationMs), style = MaterialTheme.typography.bodySmall)
                 }
                 IconButton(onClick = { vm.playTrack(t.spotifyTrackId) }) { Icon(Icons.Filled.PlayArrow, "Play ${t.title}") }
                 IconButton(onClick = { vm.removeTrack(artistId, t.spotifyTrackId) }) { Icon(Icons.Filled.Delete, "Remove ${t.title}") }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import beltenix.wytee.disctrack.domain.logic.DiscTrackRules
+import beltenix.wytee.disctrack.ui.components.trackDetail
 import beltenix.wytee.disctrack.domain.model.SearchedTrack
 import beltenix.wytee.disctrack.ui.components.ResultRow
 import beltenix.wytee.disctrack.ui.components.ScreenColumn
@@ -40,7 +40,7 @@ fun SongSearchScreen(vm: LibraryViewModel, artistId: String, onBack: () -> Unit)
         if (searching) LinearProgressIndicator(Modifier.fillMaxWidth())
         note?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
         results.forEach { t ->
-            ResultRow(t.title, listOfNotNull(t.albumTitle, DiscTrackRules.formatDuration(t.durationMs)).joinToString(" · "), art = false) {
+            ResultRow(t.title, trackDetail(t.albumTitle, t.durationMs), art = false) {
                 vm.addTrack(artistId, t) { msg -> note = msg ?: "Added ${t.title}." }
             }
         }
