@@ -335,7 +335,12 @@ class DiscTrackRepository(
         }
     }
 
-    suspend fun outstandingNewReleases(user: String) = hist.outstanding(user)
+    // Archived artists keep their events, but only the library's artists (status not ARCHIVED)
+    // count, so restoring an artist brings its unread releases back.
+    suspend fun outstandingNewReleases(user: String): List<NewReleaseEventEntity> {
+        val kept = ua.getLibrary(user).map { it.spotifyArtistId }.toSet()
+        return hist.outstanding(user).filter { it.spotifyArtistId in kept }
+    }
 
     suspend fun outstandingForArtist(user: String, artistId: String) =
         hist.outstandingForArtist(user, artistId)
@@ -364,7 +369,7 @@ class DiscTrackRepository(
         val lib = ua.getLibrary(user)
         val completed = lib.count { it.status == "COMPLETED" }
         // This counts distinct artists with outstanding releases, not the number of events.
-        val outstanding = hist.outstanding(user).map { it.spotifyArtistId }.toSet().size
+        val outstanding = outstandingNewReleases(user).map { it.spotifyArtistId }.toSet().size
         val trackCount = try {
             tracks.totalCount(user)
         } catch (e: Exception) {

@@ -121,7 +121,7 @@ class DiscTrackRepositoryTest {
     }
 
     @Test
-    fun newReleases_baselineThenNewOneFlagged_caughtUpClears_storedOneNotAgain() = runBlocking {
+    fun newReleases_baselineThenNewOneFlagged_archivedOneHidden_caughtUpClears_storedOneNotAgain() = runBlocking {
         val user = signedInUser()
         assertNull(repo.addArtist(user, Artist("brassharbor", "Brass Harbor")))
         repo.refreshArtist(user, "brassharbor")
@@ -133,6 +133,12 @@ class DiscTrackRepositoryTest {
         assertTrue(row(user, "brassharbor").user.hasNewMusic)
         assertEquals(listOf("Brass Tide"), repo.outstandingForArtist(user, "brassharbor").map { it.title })
         assertEquals(1, repo.stats(user).newReleases)
+        // An archived artist's unread release stops counting until it is restored.
+        repo.archive(user, "brassharbor")
+        assertTrue(repo.outstandingNewReleases(user).isEmpty())
+        assertEquals(0, repo.stats(user).newReleases)
+        repo.restore(user, "brassharbor")
+        assertEquals(listOf("Brass Tide"), repo.outstandingNewReleases(user).map { it.title })
 
         repo.markCaughtUp(user, "brassharbor")
         assertFalse(row(user, "brassharbor").user.hasNewMusic)

@@ -141,8 +141,9 @@ public class HistoryDao_Impl(
 
   /**
    * Lists the user's unread events, those with caughtUpAt NULL, only for artists the same user has
-   * in user_artists with isArchived=0. Events for archived or removed artists stay stored but are
-   * hidden here. No ORDER BY is given, so row order is unspecified. An empty list means none.
+   * in user_artists with isArchived=0. Events for removed artists stay stored but are hidden here;
+   * archived ones (status ARCHIVED) are left out by DiscTrackRepository.outstandingNewReleases. No
+   * ORDER BY is given, so row order is unspecified. An empty list means none.
    */
   public override suspend fun outstanding(userId: String): List<NewReleaseEventEntity> {
     val _sql: String = "SELECT * FROM new_release_events WHERE userId=? AND caughtUpAt IS NULL AND spotifyArtistId IN (SELECT spotifyArtistId FROM user_artists WHERE userId=? AND isArchived=0)"
