@@ -35,6 +35,7 @@ class DatabaseMigrationTest {
                 "INSERT INTO artists VALUES (7, 'cinderfield', 'Cinderfield', 'spotify:artist:cinderfield', NULL, 5)",
                 "INSERT INTO user_artists VALUES (3, 'u', 'cinderfield', 'EXPLORING', 100, 200, NULL, 1, 0, 300)",
                 "INSERT INTO user_artists VALUES (4, 'u', 'brassharbor', 'COMPLETED', 110, 210, 410, 0, 0, 310)",
+                "INSERT INTO user_artists VALUES (5, 'u', 'auroralane', 'UNLISTENED', 120, NULL, NULL, 0, 1, 320)",
                 "INSERT INTO new_release_events VALUES (9, 'u', 'cinderfield', 'rel-ash-meridian', 500, NULL)",
                 "INSERT INTO tracks VALUES ('trk-ash-meridian')",
             ).forEach(v2::execSQL)
@@ -47,9 +48,12 @@ class DatabaseMigrationTest {
             .build()
         try {
             val ua = db.userArtistDao()
-            assertEquals(listOf("brassharbor", "cinderfield"), ua.all("u").map { it.spotifyArtistId }.sorted())
+            assertEquals(listOf("brassharbor", "cinderfield"), ua.getLibrary("u").map { it.spotifyArtistId }.sorted())
             val c = ua.getOne("u", "cinderfield")!!
-            assertEquals(listOf("EXPLORING", 200L, true), listOf(c.status, c.startedAt, c.hasNewMusic))
+            assertEquals(listOf("EXPLORING", 200L, 200L, true), listOf(c.status, c.startedAt, c.firstExploredAt, c.hasNewMusic))
+            // The archive flag becomes the status, stamped with the row's last update.
+            val a = ua.getOne("u", "auroralane")!!
+            assertEquals(listOf("ARCHIVED", 320L, false), listOf(a.status, a.archivedAt, a.isArchived))
             assertEquals(410L, ua.getOne("u", "brassharbor")!!.completedAt)
             assertEquals("Cinderfield", db.catalogDao().artist("cinderfield")!!.name)
             assertEquals(500L, db.historyDao().releaseEvent("u", "cinderfield", "rel-ash-meridian")!!.detectedAt)

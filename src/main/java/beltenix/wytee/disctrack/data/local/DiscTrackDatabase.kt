@@ -152,7 +152,7 @@ abstract class DiscTrackDatabase : RoomDatabase() {
         }
 
         // v4 → v5: rebuilds artists without the catalog baseline columns and adds the
-        // user_artists lifecycle stamps.
+        // user_artists lifecycle stamps, filled from the old archive flag and start time.
         val MIGRATION_4_5 = object : Migration(4, 5) {
             override fun migrate(db: SupportSQLiteDatabase) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS artists_new (" +
@@ -181,6 +181,11 @@ abstract class DiscTrackDatabase : RoomDatabase() {
                 db.execSQL("ALTER TABLE user_artists ADD COLUMN notListenedAt INTEGER")
                 db.execSQL("ALTER TABLE user_artists ADD COLUMN firstExploredAt INTEGER")
                 db.execSQL("ALTER TABLE user_artists ADD COLUMN caughtUpAt INTEGER")
+                // Version 5 reads archiving from the status alone and the exploring start from
+                // firstExploredAt, so the old values move there; updatedAt stands in for the
+                // archive time.
+                db.execSQL("UPDATE user_artists SET status='ARCHIVED', archivedAt=updatedAt, isArchived=0 WHERE isArchived=1")
+                db.execSQL("UPDATE user_artists SET firstExploredAt=startedAt")
             }
         }
     }
