@@ -139,6 +139,9 @@ class DiscTrackRepositoryTest {
         assertEquals(0, repo.stats(user).newReleases)
         repo.restore(user, "brassharbor")
         assertEquals(listOf("Brass Tide"), repo.outstandingNewReleases(user).map { it.title })
+        // Detected again with other details, the stored event takes them.
+        repo.hist.upsertNewRelease(NewReleaseEventEntity(userId = user, spotifyArtistId = "brassharbor", releaseId = "rel-brass-tide", title = "Brass Tide (Live)"))
+        assertEquals(listOf("Brass Tide (Live)"), repo.outstandingNewReleases(user).map { it.title })
 
         repo.markCaughtUp(user, "brassharbor")
         assertFalse(row(user, "brassharbor").user.hasNewMusic)

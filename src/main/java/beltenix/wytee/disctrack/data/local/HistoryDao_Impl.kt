@@ -1,5 +1,6 @@
 package beltenix.wytee.disctrack.data.local
 
+import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
@@ -18,13 +19,14 @@ public class HistoryDao_Impl(
   private val __db: RoomDatabase
 
   private val __insertAdapterOfNewReleaseEventEntity: EntityInsertAdapter<NewReleaseEventEntity>
+
+  private val __updateAdapterOfNewReleaseEventEntity: EntityDeleteOrUpdateAdapter<NewReleaseEventEntity>
   init {
     this.__db = __db
     this.__insertAdapterOfNewReleaseEventEntity = object : EntityInsertAdapter<NewReleaseEventEntity>() {
       // The bound id passes through nullif(?, 0), so an entity with id 0 is stored with a NULL id
       // and SQLite picks the key; a nonzero id is kept as given. INSERT OR IGNORE drops a row that
-      // breaks a uniqueness constraint, so an existing event is left unchanged, including its
-      // caughtUpAt.
+      // breaks a uniqueness constraint; upsertNewRelease then updates the existing event.
       protected override fun createQuery(): String = "INSERT OR IGNORE INTO `new_release_events` (`id`,`userId`,`spotifyArtistId`,`releaseId`,`title`,`releaseDate`,`imageUrl`,`detectedAt`,`caughtUpAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)"
 
       // The bind indexes 1 to 9 must follow the column order in the INSERT text. Nullable fields
@@ -56,14 +58,41 @@ public class HistoryDao_Impl(
         }
       }
     }
+    this.__updateAdapterOfNewReleaseEventEntity = object : EntityDeleteOrUpdateAdapter<NewReleaseEventEntity>() {
+      // Matches the event by its unique key and rewrites what is shown of the release; id,
+      // detectedAt and caughtUpAt stay as stored.
+      protected override fun createQuery(): String = "UPDATE `new_release_events` SET `title` = ?,`releaseDate` = ?,`imageUrl` = ? WHERE `userId` = ? AND `spotifyArtistId` = ? AND `releaseId` = ?"
+
+      protected override fun bind(statement: SQLiteStatement, entity: NewReleaseEventEntity) {
+        statement.bindText(1, entity.title)
+        val _tmpReleaseDate: String? = entity.releaseDate
+        if (_tmpReleaseDate == null) {
+          statement.bindNull(2)
+        } else {
+          statement.bindText(2, _tmpReleaseDate)
+        }
+        val _tmpImageUrl: String? = entity.imageUrl
+        if (_tmpImageUrl == null) {
+          statement.bindNull(3)
+        } else {
+          statement.bindText(3, _tmpImageUrl)
+        }
+        statement.bindText(4, entity.userId)
+        statement.bindText(5, entity.spotifyArtistId)
+        statement.bindText(6, entity.releaseId)
+      }
+    }
   }
 
   /**
-   * Despite the name, this only inserts: with INSERT OR IGNORE, a row that conflicts is skipped
-   * and nothing in it is updated. The flags open a write connection inside a transaction.
+   * Inserts the event, or, when one is stored for the same user, artist and release (the insert
+   * is ignored and returns -1), updates its title, date and image. The flags open a write
+   * connection inside a transaction.
    */
   public override suspend fun upsertNewRelease(event: NewReleaseEventEntity): Unit = performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfNewReleaseEventEntity.insert(_connection, event)
+    if (__insertAdapterOfNewReleaseEventEntity.insertAndReturnId(_connection, event) == -1L) {
+      __updateAdapterOfNewReleaseEventEntity.handle(_connection, event)
+    }
   }
 
   /**
