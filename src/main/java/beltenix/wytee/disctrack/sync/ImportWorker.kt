@@ -56,6 +56,7 @@ class ImportWorker(
         var done = 0
         var skipped = 0
         val failed = mutableListOf<String>()
+        var failures = 0
         var stopped = false
         for ((index, art) in items.withIndex()) {
             // Stopping early still ends as success so the partial import is reported.
@@ -81,7 +82,8 @@ class ImportWorker(
                     // Rate limited: let WorkManager retry the whole job later.
                     return Result.retry()
                 }
-                // Only the first 20 failed names are kept.
+                // Only the first 20 failed names are kept; failures counts them all.
+                failures++
                 if (failed.size < 20) failed.add(art.name.ifBlank { art.spotifyArtistId })
             } catch (e: IOException) {
                 // A retry reruns the whole job from the first artist, so artists already added
@@ -89,6 +91,7 @@ class ImportWorker(
                 return Result.retry()
             } catch (_: Exception) {
                 // One bad artist shouldn't sink the playlist.
+                failures++
                 if (failed.size < 20) failed.add(art.name.ifBlank { art.spotifyArtistId })
             }
         }
@@ -102,7 +105,7 @@ class ImportWorker(
             "skipped" to skipped,
             "failed" to failed.toTypedArray(),
             "stopped" to stopped,
-            "message" to buildResultMessage(done, skipped, failed, stopped)
+            "message" to buildResultMessage(done, skipped, failed, stopped, failures)
         ))
     }
 
@@ -111,7 +114,8 @@ class ImportWorker(
             imported: Int,
             skipped: Int,
             failed: List<String>,
-            stopped: Boolean
+            stopped: Boolean,
+            failures: Int = failed.size
         ): String {
             val parts = mutableListOf<String>()
             parts += when {
@@ -125,7 +129,7 @@ class ImportWorker(
             // message already covers the all-skipped case.
             if (skipped > 0 && imported > 0) parts += "Skipped $skipped already in your library."
             if (failed.isNotEmpty()) {
-                parts += "${failed.size} could not be added, please run the import again."
+                parts += "$failures could not be added, please run the import again."
             }
             if (stopped) parts += "Stopped early, run it again to carry on."
             return parts.joinToString(" ")
