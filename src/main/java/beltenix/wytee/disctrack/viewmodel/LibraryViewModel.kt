@@ -181,8 +181,8 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
     private var searchJob: Job? = null
     /** Catalog search: cancels the in-flight call on every new query. */
     fun search(q: String, onResult: (List<Pair<Artist, String?>>) -> Unit) {
-        // Cancelling the old job runs its finally block, which sets searching to false. The new
-        // job then sets it back to true, so the indicator reflects the latest query.
+        // A cancelled job leaves searching alone, even when its finally block runs late after a
+        // network call, so the indicator reflects the latest query.
         searchJob?.cancel()
         searchJob = viewModelScope.launch { SearchAction(onResult, this@LibraryViewModel, q)() }
     }

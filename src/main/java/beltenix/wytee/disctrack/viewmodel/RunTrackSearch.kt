@@ -1,7 +1,9 @@
 package beltenix.wytee.disctrack.viewmodel
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import beltenix.wytee.disctrack.domain.model.SearchedTrack
 
 // Searches tracks for the query, optionally limited to one artist.
@@ -26,7 +28,8 @@ internal suspend fun LibraryViewModel.runTrackSearch(
     } catch (e: Exception) {
         report(e)
     } finally {
-        // Also runs for blank or cancelled searches, so the spinner never stays on.
-        trackSearching.value = false
+        // Also runs for blank searches, so the spinner never stays on. A search cancelled by a newer
+        // one leaves the spinner to it.
+        if (currentCoroutineContext().isActive) trackSearching.value = false
     }
 }

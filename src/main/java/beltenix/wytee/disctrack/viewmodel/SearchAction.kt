@@ -1,6 +1,8 @@
 package beltenix.wytee.disctrack.viewmodel
 
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import beltenix.wytee.disctrack.domain.model.Artist
 import kotlin.coroutines.cancellation.CancellationException
 
@@ -26,7 +28,7 @@ internal class SearchAction(
         } catch (e: Exception) {
             viewModel.report(e)
         } finally {
-            viewModel.searching.value = false
+            if (currentCoroutineContext().isActive) viewModel.searching.value = false
         }
     }
 }
