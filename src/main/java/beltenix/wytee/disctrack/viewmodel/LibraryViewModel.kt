@@ -90,9 +90,12 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
             .build()
         // KEEP: an import of this playlist that is already queued wins over the new request.
         wm.enqueueUniqueWork(unique, ExistingWorkPolicy.KEEP, req)
-        // Under KEEP, when an unfinished import already holds this name, req is dropped. In that
-        // case req.id names work that never runs, and its WorkInfo flow can stay empty.
-        importWorkId.value = req.id
+        // Under KEEP, when an unfinished import already holds this name, req is dropped and never
+        // runs, so the id tracked is the unfinished one that holds the name. WorkManager runs this
+        // lookup after the enqueue; a failed lookup falls back to req.id.
+        importWorkId.value = try {
+            wm.getWorkInfosForUniqueWork(unique).get().firstOrNull { !it.state.isFinished }?.id
+        } catch (_: Exception) { null } ?: req.id
     }
 
     fun cancelImport() { importWorkId.value?.let { WorkManager.getInstance(getApplication<Application>()).cancelWorkById(it) } }
