@@ -56,7 +56,6 @@ class ImportWorker(
         var done = 0
         var skipped = 0
         val failed = mutableListOf<String>()
-        var failures = 0
         var stopped = false
         for ((index, art) in items.withIndex()) {
             // Stopping early still ends as success so the partial import is reported.
@@ -82,30 +81,28 @@ class ImportWorker(
                     // Rate limited: let WorkManager retry the whole job later.
                     return Result.retry()
                 }
-                // Only the first 20 failed names are kept; failures counts them all.
-                failures++
-                if (failed.size < 20) failed.add(art.name.ifBlank { art.spotifyArtistId })
+                failed.add(art.name.ifBlank { art.spotifyArtistId })
             } catch (e: IOException) {
                 // A retry reruns the whole job from the first artist, so artists already added
                 // come back as skipped.
                 return Result.retry()
             } catch (_: Exception) {
                 // One bad artist shouldn't sink the playlist.
-                failures++
-                if (failed.size < 20) failed.add(art.name.ifBlank { art.spotifyArtistId })
+                failed.add(art.name.ifBlank { art.spotifyArtistId })
             }
         }
         // Progress is pushed to total even after an early stop, so the final report always reads
         // as complete.
         setProgress(workDataOf("done" to items.size, "total" to items.size, "current" to ""))
 
-        // The failed names go out as an array because work Data holds arrays, not lists.
+        // The failed names go out as an array because work Data holds arrays, not lists. Only the
+        // first 20 names are kept there; the message counts them all.
         return Result.success(workDataOf(
             "imported" to done,
             "skipped" to skipped,
-            "failed" to failed.toTypedArray(),
+            "failed" to failed.take(20).toTypedArray(),
             "stopped" to stopped,
-            "message" to buildResultMessage(done, skipped, failed, stopped, failures)
+            "message" to buildResultMessage(done, skipped, failed, stopped)
         ))
     }
 
@@ -114,8 +111,7 @@ class ImportWorker(
             imported: Int,
             skipped: Int,
             failed: List<String>,
-            stopped: Boolean,
-            failures: Int = failed.size
+            stopped: Boolean
         ): String {
             val parts = mutableListOf<String>()
             parts += when {
@@ -129,7 +125,7 @@ class ImportWorker(
             // message already covers the all-skipped case.
             if (skipped > 0 && imported > 0) parts += "Skipped $skipped already in your library."
             if (failed.isNotEmpty()) {
-                parts += "$failures could not be added, please run the import again."
+                parts += "${failed.size} could not be added, please run the import again."
             }
             if (stopped) parts += "Stopped early, run it again to carry on."
             return parts.joinToString(" ")
