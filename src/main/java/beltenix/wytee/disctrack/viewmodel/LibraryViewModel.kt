@@ -72,13 +72,14 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
     fun startPlaylistImport(playlistId: String) = viewModelScope.launch(Dispatchers.IO) {
         val wm = WorkManager.getInstance(getApplication<Application>())
         val unique = "playlist-import-$playlistId"
-        // Reuse an in-flight job for this playlist if one exists:
-        // opening the same playlist twice must not spawn a duplicate import.
-        val existing = try {
+        fun unfinished() = try {
             // A lookup failure is treated as "no running import", so the flow falls through to
             // enqueueing. KEEP below then still prevents a second copy if one was in fact queued.
             wm.getWorkInfosForUniqueWork(unique).get().firstOrNull { !it.state.isFinished }
         } catch (_: Exception) { null }
+        // Reuse an in-flight job for this playlist if one exists:
+        // opening the same playlist twice must not spawn a duplicate import.
+        val existing = unfinished()
         if (existing != null) {
             importWorkId.value = existing.id
             return@launch
@@ -93,9 +94,7 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
         // Under KEEP, when an unfinished import already holds this name, req is dropped and never
         // runs, so the id tracked is the unfinished one that holds the name. WorkManager runs this
         // lookup after the enqueue; a failed lookup falls back to req.id.
-        importWorkId.value = try {
-            wm.getWorkInfosForUniqueWork(unique).get().firstOrNull { !it.state.isFinished }?.id
-        } catch (_: Exception) { null } ?: req.id
+        importWorkId.value = unfinished()?.id ?: req.id
     }
 
     fun cancelImport() { importWorkId.value?.let { WorkManager.getInstance(getApplication<Application>()).cancelWorkById(it) } }
