@@ -16,7 +16,7 @@ internal suspend fun LibraryViewModel.emitWorkInfo(
     // A null id still emits one null, so collectors get a value meaning "no work" instead of
     // waiting.
     val flow = if (uuid == null) {
-        flowOf(null as WorkInfo?)
+        flowOf(null)
     } else {
         WorkManager.getInstance(getApplication<Application>())
             .getWorkInfoByIdFlow(uuid)
