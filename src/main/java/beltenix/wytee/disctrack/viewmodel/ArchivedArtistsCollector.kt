@@ -10,12 +10,11 @@ public class ArchivedArtistsCollector(
   public val collector: FlowCollector<List<Pair<UserArtistEntity, String>>>,
   public val viewModel: LibraryViewModel,
 ) : FlowCollector<String> {
-  override suspend fun emit(`value`: String) {
+  override suspend fun emit(value: String) {
     // The upstream value is passed straight to all(), so each emission triggers a fresh query.
-    val userArtists: List<UserArtistEntity> = viewModel.discApp.db.userArtistDao().all(`value`)
+    val userArtists: List<UserArtistEntity> = viewModel.discApp.db.userArtistDao().all(value)
     // Archived artists paired with their catalog name, or "" when the catalog has no entry.
-    collector.emit(userArtists.filter(
-      { it.status == "ARCHIVED" }).map { it ->
+    collector.emit(userArtists.filter { it.status == "ARCHIVED" }.map {
         it to viewModel.discApp.db.catalogDao().artist(it.spotifyArtistId)?.name.orEmpty()
       })
   }
