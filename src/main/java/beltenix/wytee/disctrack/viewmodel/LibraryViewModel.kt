@@ -286,7 +286,7 @@ class LibraryViewModel(app: Application) : AndroidViewModel(app) {
      * This relies on the order of library. An empty list, or one where every artist is done, gives
      * null.
      */
-    val upNext: StateFlow<LibraryArtist?> = ExploringArtistsFlow(library)
+    val upNext: StateFlow<LibraryArtist?> = UpNextFlow(library)
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     init {
