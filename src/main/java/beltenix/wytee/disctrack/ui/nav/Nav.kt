@@ -38,7 +38,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
-import kotlin.ranges.coerceIn
 import beltenix.wytee.disctrack.ui.components.MiniPlayer
 import beltenix.wytee.disctrack.ui.screens.ArtistDetailScreen
 import beltenix.wytee.disctrack.ui.screens.HomeScreen
