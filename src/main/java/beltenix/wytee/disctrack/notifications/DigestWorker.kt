@@ -93,7 +93,7 @@ class DigestWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx
         if (lines.isNotEmpty() && NotificationManagerCompat.from(applicationContext).areNotificationsEnabled()) {
             val nm = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Channels exist only from API 26; recreating an existing channel each run is a no-op.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(
                     NotificationChannel(CHANNEL_ID, "DiscTrack digest", NotificationManager.IMPORTANCE_DEFAULT)
                 )
@@ -146,7 +146,7 @@ class DigestWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx
         ) {
             // Never arm while off; cancel any pending.
             if (!prefs.digestEnabled.first()) {
-                androidx.work.WorkManager.getInstance(context).cancelUniqueWork(UNIQUE_NAME)
+                WorkManager.getInstance(context).cancelUniqueWork(UNIQUE_NAME)
                 return
             }
             // digestTime is read as "HH:mm"; a missing or non-numeric part falls back to 09:00, so
@@ -169,7 +169,7 @@ class DigestWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx
                 .build()
             // REPLACE from scheduling drops a pending run at the old time; APPEND_OR_REPLACE is
             // used from inside the running worker so enqueuing does not cancel itself.
-            androidx.work.WorkManager.getInstance(context).enqueueUniqueWork(UNIQUE_NAME, policy, req)
+            WorkManager.getInstance(context).enqueueUniqueWork(UNIQUE_NAME, policy, req)
         }
     }
 }
