@@ -25,7 +25,7 @@ class UserPreferences(private val context: Context) {
     val userId: Flow<String> = get(USER_ID, "local-spotify-user")
 
     /** Theme mode, SYSTEM when unset. */
-    val theme: Flow<String> = get(DARK_THEME, "SYSTEM")
+    val theme: Flow<String> = get(THEME, "SYSTEM")
 
     /** Accent palette, FOREST when unset. */
     val accent: Flow<String> = get(ACCENT, "FOREST")
@@ -74,11 +74,8 @@ class UserPreferences(private val context: Context) {
         val DIGEST_ENABLED = booleanPreferencesKey("digest_enabled")
         val ONBOARDED = booleanPreferencesKey("onboarded")
         val USER_ID = stringPreferencesKey("user_id")
-        /**
-         * The constant name and the stored key differ; the stored string "theme" is what persisted
-         * data depends on, so it must not change.
-         */
-        val DARK_THEME = stringPreferencesKey("theme")
+        /** Theme mode: SYSTEM, LIGHT or DARK. Persisted data depends on the stored key "theme". */
+        val THEME = stringPreferencesKey("theme")
         val ACCENT = stringPreferencesKey("accent")
         val DIGEST_TIME = stringPreferencesKey("digest_time")
         val NOTIF_NEW = booleanPreferencesKey("notif_new")

@@ -58,7 +58,7 @@ fun SettingsScreen(vm: LibraryViewModel) {
         SectionTitle("Theme")
         Row(horizontalArrangement = Arrangement.spacedBy(DiscTokens.RowGap)) {
             listOf("SYSTEM" to "System", "LIGHT" to "Light", "DARK" to "Dark").forEach { (key, label) ->
-                FilterChip(theme == key, { scope.launch { prefs.set(UserPreferences.DARK_THEME, key) } }, { Text(label) })
+                FilterChip(theme == key, { scope.launch { prefs.set(UserPreferences.THEME, key) } }, { Text(label) })
             }
         }
         SectionTitle("Accent")
