@@ -117,12 +117,12 @@ class DiscTrackRepository(
         } catch (e: Exception) {
             emptyMap()
         }
-        return rows.map { ua_ ->
-            val a = cat.artist(ua_.spotifyArtistId)
+        return rows.map { row ->
+            val a = cat.artist(row.spotifyArtistId)
             LibraryArtist(
                 artist = Artist(
-                    spotifyArtistId = ua_.spotifyArtistId,
-                    name = a?.name ?: ua_.spotifyArtistId,
+                    spotifyArtistId = row.spotifyArtistId,
+                    name = a?.name ?: row.spotifyArtistId,
                     spotifyUri = a?.spotifyUri ?: "",
                     imageUrl = a?.imageUrl,
                     followers = a?.followers ?: 0,
@@ -133,16 +133,16 @@ class DiscTrackRepository(
                     latestReleaseImageUrl = a?.latestReleaseImageUrl,
                 ),
                 user = UserArtist(
-                    userId = ua_.userId,
-                    spotifyArtistId = ua_.spotifyArtistId,
-                    status = DiscTrackRules.parseStatus(ua_.status),
-                    addedAt = ua_.addedAt,
-                    startedAt = ua_.firstExploredAt,
-                    completedAt = ua_.completedAt,
-                    hasNewMusic = ua_.hasNewMusic,
-                    isArchived = ua_.isArchived,
+                    userId = row.userId,
+                    spotifyArtistId = row.spotifyArtistId,
+                    status = DiscTrackRules.parseStatus(row.status),
+                    addedAt = row.addedAt,
+                    startedAt = row.firstExploredAt,
+                    completedAt = row.completedAt,
+                    hasNewMusic = row.hasNewMusic,
+                    isArchived = row.isArchived,
                 ),
-                songsAdded = trackCounts[ua_.spotifyArtistId] ?: 0,
+                songsAdded = trackCounts[row.spotifyArtistId] ?: 0,
             )
         }
     }
@@ -235,8 +235,8 @@ class DiscTrackRepository(
     ) {
         // Without a user-artist row, or for an archived artist, nothing is recorded and
         // lastCheckedAt is left unchanged.
-        val ua_ = ua.getOne(user, spotifyArtistId) ?: return
-        if (ua_.status == "ARCHIVED") return
+        val userArtist = ua.getOne(user, spotifyArtistId) ?: return
+        if (userArtist.status == "ARCHIVED") return
         // refreshArtist passes its already fetched summaries, so there is no second network call.
         // Standalone callers fetch here, and a failed fetch ends quietly.
         val list = summaries ?: try {
@@ -253,8 +253,8 @@ class DiscTrackRepository(
         val knownLatest = list.firstOrNull { it.spotifyReleaseId == knownLatestId }
             ?.releaseEpochMs
             ?: list.maxByOrNull { it.releaseEpochMs ?: 0L }?.releaseEpochMs
-                ?.takeIf { ua_.lastCheckedAt == 0L }
-            ?: ua_.lastCheckedAt.takeIf { it > 0 }
+                ?.takeIf { userArtist.lastCheckedAt == 0L }
+            ?: userArtist.lastCheckedAt.takeIf { it > 0 }
 
         val current = list.maxByOrNull { it.releaseEpochMs ?: 0L }
         var foundNew = false
@@ -284,7 +284,7 @@ class DiscTrackRepository(
                 foundNew = true
             }
             // This only sets the flag and never clears it; clearing goes through markCaughtUp.
-            if (foundNew && !ua_.hasNewMusic) {
+            if (foundNew && !userArtist.hasNewMusic) {
                 ua.setNewMusic(user, spotifyArtistId, true)
             }
             // The newest release is cached so the next check uses it as its baseline. A

@@ -46,7 +46,7 @@ class SyncManager(
             if (!app.auth.authed.value) throw IOException("Connect Spotify in Settings to check for new music. Your saved library is still available.")
             val nowStart = System.currentTimeMillis()
             var failures = 0
-            var refreshedOne = 0
+            var refreshed = 0
             for (a in db.userArtistDao().getLibrary(user)) {
                 // Checked again for each artist so that switching accounts mid-pass stops before
                 // refreshing for the old user.
@@ -64,7 +64,7 @@ class SyncManager(
                 }
                 try {
                     app.repo.refreshArtist(user, a.spotifyArtistId)
-                    refreshedOne++
+                    refreshed++
                 } catch (e: CancellationException) {
                     // Must come before the generic catch, or cancelling the coroutine would be
                     // counted as an artist failure and the loop would continue.
@@ -88,7 +88,7 @@ class SyncManager(
             // Partial success returns normally. Only a pass where nothing was refreshed throws. An
             // empty library, or one where every artist was fresh, has zero failures and never
             // throws.
-            if (failures > 0 && refreshedOne == 0) {
+            if (failures > 0 && refreshed == 0) {
                 throw RuntimeException("Some artists could not be refreshed, please try again later.")
             }
         }
